@@ -36,7 +36,8 @@ public class PermissionUtil {
 
     /**
      * Answers the listener of requestCode once: granted when every permission was granted, else
-     * denied with the ones refused. Results of requests made elsewhere are ignored.
+     * denied with the ones refused (none when the request was cancelled and the arrays are
+     * empty). Results of requests made elsewhere are ignored.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         PermissionListener listener;
@@ -52,7 +53,7 @@ public class PermissionUtil {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (permissions.length > 0 && denied.isEmpty()) {
             listener.onPermissionGranted(permissions);
         } else {
             listener.onPermissionDenied(denied.toArray(new String[0]));

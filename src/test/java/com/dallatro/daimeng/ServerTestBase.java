@@ -1,0 +1,101 @@
+package com.dallatro.daimeng;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.dallatro.reportserver.ReportServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+/**
+ * Runs the report-server stand-in on the manifest's address and reads what it got since the test
+ * began. The SDK keeps static state across tests, so each test launches the activity it needs.
+ */
+public abstract class ServerTestBase {
+
+    private int mark;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReportServer.start();
+    }
+
+    @Before
+    public void markServer() {
+        mark = ReportServer.received.size();
+    }
+
+    static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lines "path body" that the server got on paths ending in kind since the test began. */
+    private List<String> received(String kind) {
+        List<String> lines = new ArrayList<>();
+        List<String> all = new ArrayList<>(ReportServer.received);
+        for (String line : all.subList(Math.min(mark, all.size()), all.size())) {
+            if (line.substring(0, line.indexOf(' ')).endsWith(kind)) lines.add(line);
+        }
+        return lines;
+    }
+
+    /** Waits for the first report message, unsigned, on server path base that matches. */
+    JSONObject awaitReport(String base, Predicate<JSONObject> matches) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        waitFor("a report on " + base, () -> {
+            for (String line : received("/report")) {
+                JSONObject msg = new JSONObject(new JSONObject(line.substring(line.indexOf(' ') + 1)).getString("msg"));
+                if (line.startsWith(base + "/") && matches.test(msg)) {
+                    found[0] = msg;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the first log entry on server path base whose content holds content. */
+    JSONObject awaitLog(String base, String content) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        waitFor("log entry " + content, () -> {
+            for (String line : received("/log")) {
+                JSONObject entry = new JSONObject(line.substring(line.indexOf(' ') + 1));
+                if (line.startsWith(base + "/") && entry.optString("content").contains(content)) {
+                    found[0] = entry;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for a log line under tag that equals message. */
+    static void awaitLogcat(String tag, String message) throws Exception {
+        waitFor(tag + ": " + message, () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.equals(message)) return true;
+            }
+            return false;
+        });
+    }
+}
