@@ -26,12 +26,17 @@ public class ReportRequester {
     private static final String TEST_URL_KEY = "BOKE_REPORT_TEST_URL";
 
     /**
-     * POSTs body to path on the report server, or GETs path when body is null, and returns the
-     * server's JSON reply.
+     * The report server's address for path, in the mode set at the time of the call.
      */
-    static JSONObject request(String path, String body) throws Exception {
-        String serverUrl = AppUtil.getMetaData(ReportConfig.serverMode ? TEST_URL_KEY : URL_KEY);
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
+    static String getUrl(String path) {
+        return AppUtil.getMetaData(ReportConfig.serverMode ? TEST_URL_KEY : URL_KEY) + path;
+    }
+
+    /**
+     * POSTs body to url, or GETs url when body is null, and returns the server's JSON reply.
+     */
+    static JSONObject request(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(10000);
         try {
@@ -58,7 +63,7 @@ public class ReportRequester {
     public static void sendMsg(ReportMsg reportMsg, ReportCallback callback) {
         JSONObject reply;
         try {
-            reply = request("/report", reportMsg.getSignedMsg());
+            reply = request(getUrl("/report"), reportMsg.getSignedMsg());
         } catch (Exception e) {
             Logger.error("sendMsg error. msg: " + e.getLocalizedMessage());
             callback.onFail(ErrorCode.REQUEST_ERROR.getCode(), ErrorCode.REQUEST_ERROR.getMessage());
@@ -86,15 +91,16 @@ public class ReportRequester {
         request("/report", reportMsg.getSignedMsg(), null, listener);
     }
 
-    private static void request(final String path, final String body, final String resultKey, final BokeRequestListener listener) {
+    private static void request(String path, final String body, final String resultKey, final BokeRequestListener listener) {
+        final String url = getUrl(path);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject reply;
                 try {
-                    reply = request(path, body);
+                    reply = request(url, body);
                 } catch (Exception e) {
-                    Logger.error("request " + path + " error. msg: " + e.getLocalizedMessage());
+                    Logger.error("request " + url + " error. msg: " + e.getLocalizedMessage());
                     listener.onFail(ErrorCode.REQUEST_ERROR.getCode(), ErrorCode.REQUEST_ERROR.getMessage());
                     return;
                 }

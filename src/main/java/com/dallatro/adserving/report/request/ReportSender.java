@@ -10,8 +10,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Posts the SDK's log entries to the report server's log, one at a time in the order given, on a
- * thread of its own. It never throws: a lost entry is only logged.
+ * Posts the SDK's log entries to the report server's log (of the mode set when the entry is
+ * made), one at a time in the order given, on a thread of its own. It never throws: a lost entry
+ * is only logged.
  */
 public class ReportSender {
 
@@ -37,6 +38,7 @@ public class ReportSender {
 
     private static void send(int level, Integer msgType, String content, HashMap<String, Object> params, Object id) {
         try {
+            final String url = ReportRequester.getUrl("/log");
             final String entry = new JSONObject()
                     .put("level", level)
                     .put("msgType", msgType)
@@ -48,7 +50,7 @@ public class ReportSender {
                 @Override
                 public void run() {
                     try {
-                        ReportRequester.request("/log", entry);
+                        ReportRequester.request(url, entry);
                     } catch (Exception e) {
                         Logger.debug("sendLog error. msg: " + e.getLocalizedMessage());
                     }
