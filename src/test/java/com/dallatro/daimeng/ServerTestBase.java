@@ -47,46 +47,33 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** Lines "path body" that the server got on paths ending in kind since the test began. */
-    private List<String> received(String kind) {
-        List<String> lines = new ArrayList<>();
-        List<String> all = new ArrayList<>(ReportServer.received);
-        for (String line : all.subList(Math.min(mark, all.size()), all.size())) {
-            if (line.substring(0, line.indexOf(' ')).endsWith(kind)) lines.add(line);
-        }
-        return lines;
-    }
-
-    /** Waits for the first report message, unsigned, on server path base that matches. */
-    JSONObject awaitReport(String base, Predicate<JSONObject> matches) throws Exception {
+    /** Waits for the first body the server got on base + kind since the test began that matches; a report is read unsigned. */
+    private JSONObject await(String base, String kind, Predicate<JSONObject> matches) throws Exception {
         JSONObject[] found = new JSONObject[1];
-        waitFor("a report on " + base, () -> {
-            for (String line : received("/report")) {
-                JSONObject msg = new JSONObject(new JSONObject(line.substring(line.indexOf(' ') + 1)).getString("msg"));
-                if (line.startsWith(base + "/") && matches.test(msg)) {
-                    found[0] = msg;
+        waitFor(kind + " on " + base, () -> {
+            List<String> all = new ArrayList<>(ReportServer.received);
+            for (String line : all.subList(Math.min(mark, all.size()), all.size())) {
+                String path = line.substring(0, line.indexOf(' '));
+                if (!path.startsWith(base + "/") || !path.endsWith(kind)) continue;
+                JSONObject body = new JSONObject(line.substring(path.length() + 1));
+                if (kind.equals("/report")) body = new JSONObject(body.getString("msg"));
+                if (matches.test(body)) {
+                    found[0] = body;
                     return true;
                 }
             }
             return false;
         });
         return found[0];
+    }
+
+    JSONObject awaitReport(String base, Predicate<JSONObject> matches) throws Exception {
+        return await(base, "/report", matches);
     }
 
     /** Waits for the first log entry on server path base whose content holds content. */
     JSONObject awaitLog(String base, String content) throws Exception {
-        JSONObject[] found = new JSONObject[1];
-        waitFor("log entry " + content, () -> {
-            for (String line : received("/log")) {
-                JSONObject entry = new JSONObject(line.substring(line.indexOf(' ') + 1));
-                if (line.startsWith(base + "/") && entry.optString("content").contains(content)) {
-                    found[0] = entry;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return await(base, "/log", entry -> entry.optString("content").contains(content));
     }
 
     /** Waits for a log line under tag that equals message. */
