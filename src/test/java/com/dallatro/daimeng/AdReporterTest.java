@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.dallatro.adserving.report.core.cache.CacheHelper;
 import com.dallatro.adserving.report.core.constant.ReportLevel;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdReporterTest extends ServerTestBase {
@@ -64,6 +67,34 @@ public class AdReporterTest extends ServerTestBase {
         JSONObject event = awaitReport("/release", msg -> isBody(msg, MsgType.CustomEventMsgType, 801));
         assertEquals("level up", event.getJSONObject("body").getString("content"));
         awaitReport("/release", msg -> isBody(msg, MsgType.EffectiveUserMsgType, 802));
+    }
+
+    @Test
+    public void aMessageStillQueuedWhenInitRunsAgainIsSent() throws Exception {
+        launch(AppActivity.class);
+        awaitReport("/release", msg -> msg.optInt("msgType") == MsgType.DeviceActivateMsgType.ordinal());
+        // Holds the report thread, so the event waits in the queue while init runs again.
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("reportHandlerThread")) {
+                new Handler(((HandlerThread) thread).getLooper()).post(() -> {
+                    held.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+        }
+        held.await();
+
+        AdReporter.reportCustomEvent(808, "queued");
+        launch(AppActivity.class);
+        release.countDown();
+
+        awaitReport("/release", msg -> isBody(msg, MsgType.CustomEventMsgType, 808));
     }
 
     @Test

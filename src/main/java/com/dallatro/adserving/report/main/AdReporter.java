@@ -51,7 +51,7 @@ import com.dallatro.adserving.report.thirdparty.msa.MiitHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -80,9 +80,10 @@ public class AdReporter {
 
     /**
      * Queue of messages awaiting delivery: report methods append at the tail, device activation
-     * goes at the head, and ReportHandler pops from the head.
+     * goes at the head, and ReportHandler pops from the head, so app threads and the handler
+     * thread share it.
      */
-    private static LinkedList<ReportMsg> pendingMsgs;
+    private static ConcurrentLinkedDeque<ReportMsg> pendingMsgs;
 
     private static ReportHandler reportHandler;
     private static HandlerThread reportThread;
@@ -125,7 +126,8 @@ public class AdReporter {
             params = new HashMap<>();
             params.put(PROJECT_ID_KEY, projectId);
             params.put(APP_VERSION_KEY, appVersion);
-            pendingMsgs = new LinkedList<>();
+            // Keeps the queue, so messages reported before this init are still sent.
+            pendingMsgs = getPendingMsgs();
             // The activation message queued here has an empty oaid because the ids are not known
             // yet; reportDeviceActivate later replaces its BaseMsg in place.
             addDeviceActivateMsgFirst();
@@ -304,9 +306,9 @@ public class AdReporter {
      * Lazy creation keeps report methods called before init from throwing; their messages wait
      * here until delivery starts.
      */
-    private static LinkedList<ReportMsg> getPendingMsgs() {
+    private static ConcurrentLinkedDeque<ReportMsg> getPendingMsgs() {
         if (pendingMsgs == null) {
-            pendingMsgs = new LinkedList<>();
+            pendingMsgs = new ConcurrentLinkedDeque<>();
         }
         return pendingMsgs;
     }
@@ -611,7 +613,7 @@ public class AdReporter {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_REPORT) {
                 try {
-                    LinkedList<ReportMsg> pendingMsgs = getPendingMsgs();
+                    ConcurrentLinkedDeque<ReportMsg> pendingMsgs = getPendingMsgs();
                     // This return also skips the re-post at the end, so processing stops until the
                     // next notifyReportThread call.
                     if (getPendingMsgs().isEmpty()) {
