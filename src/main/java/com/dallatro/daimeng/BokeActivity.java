@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -55,27 +56,26 @@ public class BokeActivity extends SplashActivity
         // Only AppLog is started here; the cutout layout is applied after it, and only where the
         // platform supports it.
         OnRangersInit();
-        // 28 is the API level that introduced layoutInDisplayCutoutMode. Older devices skip the
+        // Pie is the API level that introduced layoutInDisplayCutoutMode. Older devices skip the
         // call, which keeps them from touching a field they lack.
-        if (Build.VERSION.SDK_INT >=  28/* Build.VERSION_CODES.P*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          applyNotchAfterPie(this);
         }
     }
 
     /**
-     * Combines the two flag bits with OR (1024 | 4 = 1028) and replaces the decor view's whole
-     * system UI visibility with that value. It then sets short-edges cutout mode on the window
+     * Combines the two full-screen flags with OR (1024 | 4 = 1028) and replaces the decor view's
+     * whole system UI visibility with that value. It then sets short-edges cutout mode on the window
      * attributes and writes them back with setAttributes, which is what applies the change.
-     * Callers must check SDK_INT >= 28 first, as onCreate does.
+     * Callers must check SDK_INT >= P first, as onCreate does.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void applyNotchAfterPie(Activity activity){
         Log.e("Cav", "BokeActivity applyNotchAfterPie");
 
         Window window = activity.getWindow();
         // 全屏并延伸到刘海区域
-        int flags = 1024 | 4;
-        window.getDecorView().setSystemUiVisibility(flags);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         final WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -339,7 +339,7 @@ public class AdReporter {
             reportDeviceActivate();
             return;
         }
-        if (context == null || !(context instanceof Activity) || Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 29) {
+        if (context == null || !(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Logger.debug("no permission required");
             reportDeviceActivate();
             return;
