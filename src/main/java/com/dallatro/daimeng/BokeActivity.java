@@ -92,8 +92,7 @@ public class BokeActivity extends SplashActivity
             PackageInfo packageInfo = context.getApplicationContext().getPackageManager().
                     getPackageInfo(context.getPackageName(), 0);
             appVersionName = packageInfo.versionName;
-            String msg = "appVersionName = " + appVersionName;
-            Log.e("Cav", msg);
+            Log.e("Cav", "appVersionName = " + appVersionName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("", e.getMessage());
         }
@@ -189,15 +188,13 @@ public class BokeActivity extends SplashActivity
         BokeAdservingSDK.getBokeAdsenseApkUrl(new BokeRequestListener() {
             @Override
             public void onSuccess(String url) {
-                String msg = "url = " + url;
-                Log.d("Cav", msg);
+                Log.d("Cav", "url = " + url);
                 UnityPlayer.UnitySendMessage("BokeMediater", "OnGetApkUrl", url);
             }
 
             @Override
             public void onFail(int ret, String msg) {
-                msg = "GetApkUrl ret = " + ret + ", msg = " + msg;
-                Log.d("Cav", msg);
+                Log.d("Cav", "GetApkUrl ret = " + ret + ", msg = " + msg);
                 UnityPlayer.UnitySendMessage("BokeMediater", "OnGetApkUrl", "");
             }
         });
