@@ -126,7 +126,7 @@ public class AppActivity extends UnityPlayerActivity
 
     // 初始化波可聚合SDK
     public static void OnAdservingInit(Context context, boolean isDebug, String channel_name) {
-        // The level argument maps isDebug true to Log.ERROR (6) and false to Log.DEBUG (3).
+        // The int argument is the projectId: 6 (Log.ERROR) when isDebug is true, 3 (Log.DEBUG) otherwise.
         // Reporting is always enabled, while logging and server mode follow isDebug.
         BokeAdservingSDK.init(context,
                 new AdservingSdkConfig.builder()

@@ -149,7 +149,7 @@ public class BokeActivity extends SplashActivity
 
     // 初始化波可聚合SDK
     public static void OnAdservingInit(Context context, boolean isDebug, String channel_name) {
-        // isDebug true selects Log.ERROR and false selects Log.DEBUG as the level. The report
+        // isDebug true selects projectId 6 (Log.ERROR) and false selects 3 (Log.DEBUG). The report
         // switch is fixed on, and logging and server mode copy isDebug.
         BokeAdservingSDK.init(context,
                 new AdservingSdkConfig.builder()

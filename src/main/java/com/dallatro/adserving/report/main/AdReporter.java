@@ -334,7 +334,7 @@ public class AdReporter {
 
     @Deprecated
     private static void checkPermission(Context context) {
-        if (!ReportConfig.crashReportEnabled) {
+        if (!ReportConfig.permissionRequestEnabled) {
             Logger.debug("注意：您关闭了SDK权限申请，请自行申请[android.permission.READ_PHONE_STATE]并在申请之后初始化SDK！否则会影响数据统计。如果已处理，请忽略。");
             reportDeviceActivate();
             return;
@@ -519,15 +519,15 @@ public class AdReporter {
 
     /**
      * Same queue-and-notify path as reportAccountActivate, with an AccountInfullMsg body carrying
-     * level and createTime as given.
+     * amount, level and createTime as given.
      */
-    public static void reportAccountInfull(int adid, int accountType, int level, String createTime) {
+    public static void reportAccountInfull(int adid, int amount, int level, String createTime) {
         try {
             ReportMsg reportMsg = new ReportMsg()
                     .setMsgType(MsgType.AccountInfullMsgType.ordinal())
                     .setAdsenseId(BokeIdUtil.getAdsenseId(getContext()))
                     .setBaseMsg(buildCommonInfo())
-                    .setBody(new AccountInfullMsg(adid, accountType, level, createTime));
+                    .setBody(new AccountInfullMsg(adid, amount, level, createTime));
             getPendingMsgs().add(reportMsg);
             ReportSender.sendMsgLog(ReportLevel.NORMAL.ordinal(), MsgType.AccountInfullMsgType.ordinal(), "reportAccountInfullMsg 1", getParams(), reportMsg.getBaseMsg().getUniqueId());
             notifyReportThread();

@@ -24,8 +24,8 @@ public class BokeAdservingSDK {
         AdReporter.reportAccountLogin(adid);
     }
 
-    public static void reportAccountInfull(int adid, int accountType, int level) {
-        AdReporter.reportAccountInfull(adid, accountType, level, String.valueOf(System.currentTimeMillis()));
+    public static void reportAccountInfull(int adid, int amount, int level) {
+        AdReporter.reportAccountInfull(adid, amount, level, String.valueOf(System.currentTimeMillis()));
     }
 
     public static void getBokeAdsenseApkUrl(BokeRequestListener requestListener) {

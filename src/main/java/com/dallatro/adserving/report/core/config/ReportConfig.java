@@ -7,5 +7,5 @@ public class ReportConfig {
     public static boolean reportEnabled = true;
     public static boolean serverMode = false;
     public static boolean initialized = false;
-    public static boolean crashReportEnabled = false;
+    public static boolean permissionRequestEnabled = false;
 }

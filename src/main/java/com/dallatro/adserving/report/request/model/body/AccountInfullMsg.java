@@ -1,7 +1,7 @@
 package com.dallatro.adserving.report.request.model.body;
 
 /**
- * An account's payment: the game passes the amount paid in AdReporter's accountType slot.
+ * An account's payment and the amount paid.
  */
 public class AccountInfullMsg {
     private int adid;
